@@ -1,0 +1,96 @@
+package com.belvidex.services.crypt;
+
+import java.util.StringTokenizer;
+
+public class StringCipher {
+
+    private final String keyHex = "YOUR_STRING_CIPHER_KEY_HEX"; //$NON-NLS-1$
+
+    private BlockCipher cipher = null;
+    private static StringCipher instance = null;
+
+    public static synchronized StringCipher getInstance() {
+        if (instance == null) instance = new StringCipher();
+        return instance;
+    }
+
+    private StringCipher() {
+        this.cipher = new BlockCipher(HexKeyParser.parse(this.keyHex));
+    }
+
+    public String decrypt(byte[] input) {
+        String result = null;
+
+        byte[] temp = new byte[input.length];
+        System.arraycopy(input, 0, temp, 0, input.length);
+
+        if (temp.length % 8 != 0) {
+            temp = new byte[input.length + (8 - (input.length % 8))];
+            System.arraycopy(input, 0, temp, 0, input.length);
+            for (int i = input.length; i < temp.length; i++) {
+                temp[i] = ' ';
+            }
+        } else {
+            temp = new byte[input.length];
+            System.arraycopy(input, 0, temp, 0, input.length);
+        }
+
+        this.cipher.decryptBlock(temp);
+        result = new String(temp, 0, input.length);
+
+        return this.removeLineBreaks(result);
+    }
+
+    public byte[] encrypt( String input) {
+        byte[] result = null;
+
+        if (input != null) {
+            int pad = 0;
+            if ((input.length() % 8) != 0) pad = 8 - (input.length() % 8);
+            for (int i = 0; i < pad; i++) {
+                input += "\n";
+            }
+
+            int resultPtr = 0;
+            result = new byte[input.length()];
+
+            for (int i = 0; i < input.length(); i += 64) {
+                String temp = null;
+                if (input.length() > i + 64) {
+                    temp = input.substring(i, i + 64);
+                } else {
+                    temp = input.substring(i, input.length());
+                }
+
+                byte[] block = temp.getBytes();
+                // always one extra block when already aligned; it is encrypted but not copied out
+                byte[] tempBlock = new byte[block.length + (8 - (block.length % 8))];
+                System.arraycopy(block, 0, tempBlock, 0, block.length);
+
+                if (block.length % 8 != 0) {
+                    for (int j = block.length; j < tempBlock.length; j++) {
+                        tempBlock[j] = ' ';
+                    }
+                }
+                this.cipher.encryptBlock(tempBlock);
+
+
+                for (int j = 0; j < block.length; j++) {
+                    result[resultPtr + j] = tempBlock[j];
+                }
+                resultPtr += block.length;
+            }
+        }
+        return result;
+    }
+
+    private String removeLineBreaks(String input) {
+        StringTokenizer tok = new StringTokenizer(input, "\n\r"); //$NON-NLS-1$
+        String result = new String();
+        while (tok.hasMoreTokens()) {
+            result += tok.nextToken();
+        }
+        return result;
+    }
+
+}
