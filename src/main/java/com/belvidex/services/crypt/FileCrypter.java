@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
 
 public class FileCrypter {
 
-    private final String keyHex = "YOUR_FILE_CRYPTER_KEY_HEX"; //$NON-NLS-1$
+    private final String keyHex = "04ab1e808521685d089dcc83cd28a129"; //$NON-NLS-1$
 
     private static FileCrypter instance = null;
 

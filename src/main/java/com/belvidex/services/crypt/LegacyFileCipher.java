@@ -20,7 +20,7 @@ import java.io.Writer;
 public class LegacyFileCipher {
 
     private final int fixedChunkSize = 8;
-    private final String keyHex = "YOUR_LEGACY_FILE_CIPHER_KEY_HEX"; //$NON-NLS-1$
+    private final String keyHex = "3e2de03746a6f399269b9aa4bad404db"; //$NON-NLS-1$
 
     private static LegacyFileCipher instance = null;
 

@@ -4,7 +4,7 @@ import java.util.StringTokenizer;
 
 public class StringCipher {
 
-    private final String keyHex = "YOUR_STRING_CIPHER_KEY_HEX"; //$NON-NLS-1$
+    private final String keyHex = "e2ed01e4cf5de99039aa450fe12b525b"; //$NON-NLS-1$
 
     private BlockCipher cipher = null;
     private static StringCipher instance = null;
