@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 public class FileCrypter {
@@ -48,22 +49,22 @@ public class FileCrypter {
 
         if (input != null) {
             int pad = 0;
-            if ((input.length() % 8) != 0) pad = 8 - (input.length() % 8);
+            if ((input.getBytes().length % 8) != 0) pad = 8 - (input.getBytes().length % 8);
             for (int i = 0; i < pad; i++) {
                 input += "\n";
             }
 
+            byte[] bytes = input.getBytes();
             int resultPtr = 0;
-            result = new byte[input.length()];
+            result = new byte[bytes.length];
 
-            for (int i = 0; i < input.length(); i += 64) {
-                String temp = null;
-                if (input.length() > i + 64) {
-                    temp = input.substring(i, i + 64);
+            for (int i = 0; i < bytes.length; i += 64) {
+                byte[] block = null;
+                if (bytes.length > i + 64) {
+                    block = Arrays.copyOfRange(bytes, i, i + 64);
                 } else {
-                    temp = input.substring(i, input.length());
+                    block = Arrays.copyOfRange(bytes, i, bytes.length);
                 }
-                byte[] block = temp.getBytes();
 
                 this.cipher.encryptBlock(block);
 
@@ -105,9 +106,8 @@ public class FileCrypter {
         char[] buffer = new char[64];
         byte[] ebuffer = null;
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(inputFile));
-            BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(outputFile));
+        try (BufferedReader reader = new BufferedReader(new FileReader(inputFile));
+             BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(outputFile))) {
 
             int readIn = 0;
             StringBuffer input = new StringBuffer();

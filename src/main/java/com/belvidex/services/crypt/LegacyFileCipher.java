@@ -11,11 +11,11 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 public class LegacyFileCipher {
 
@@ -49,13 +49,12 @@ public class LegacyFileCipher {
 
         File iFile = new File(inputFile);
         File oFile = new File(outputFile);
-        try {
-            FileInputStream fis = new FileInputStream(iFile.getAbsolutePath());
-            FileOutputStream fos = new FileOutputStream(oFile.getAbsolutePath());
+        try (FileInputStream fis = new FileInputStream(iFile.getAbsolutePath());
+             FileOutputStream fos = new FileOutputStream(oFile.getAbsolutePath())) {
             BufferedInputStream bis = new BufferedInputStream(fis);
-            reader = new BufferedReader(new InputStreamReader(bis));
+            reader = new BufferedReader(new InputStreamReader(bis, StandardCharsets.ISO_8859_1));
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            writer = new BufferedWriter(new OutputStreamWriter(bos));
+            writer = new BufferedWriter(new OutputStreamWriter(bos, StandardCharsets.ISO_8859_1));
 
             int readIn = 0;
             char[] buffer = new char[chunkSize];
@@ -74,9 +73,9 @@ public class LegacyFileCipher {
                     for (int i = readIn; i < chunkSize; i++) {
                         temp += " "; //$NON-NLS-1$
                     }
-                    byte[] ebuffer = temp.getBytes();
+                    byte[] ebuffer = temp.getBytes(StandardCharsets.ISO_8859_1);
                     this.cipher.encryptBlock(ebuffer);
-                    writer.write(new String(ebuffer));
+                    writer.write(new String(ebuffer, StandardCharsets.ISO_8859_1));
                 }
             }
             writer.close();
@@ -100,16 +99,16 @@ public class LegacyFileCipher {
                 if (readIn == -1) {
                     end = true;
                 } else {
-                    String temp = new String(buffer);
-                    byte[] dbuffer = temp.getBytes();
+                    String temp = new String(buffer, 0, readIn);
+                    byte[] dbuffer = temp.getBytes(StandardCharsets.ISO_8859_1);
                     this.cipher.decryptBlock(dbuffer);
-                    writer.write(new String(dbuffer));
+                    writer.write(new String(dbuffer, StandardCharsets.ISO_8859_1));
                 }
             }
         } catch (EOFException eofe) {
             //do nothing, file is completely read
-        } catch (IOException ioe) {
-            Services.logError("Caught IOException while decrypting reader!", ioe); //$NON-NLS-1$
+        } catch (Exception e) {
+            Services.logError("Caught exception while decrypting reader!", e); //$NON-NLS-1$
         }
         try {
             writer.close();
@@ -126,9 +125,9 @@ public class LegacyFileCipher {
         ByteArrayOutputStream bos = null;
         BufferedOutputStream bufos = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(is));
+            reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.ISO_8859_1));
             bos = new ByteArrayOutputStream();
-            Writer writer = new OutputStreamWriter(bos);
+            Writer writer = new OutputStreamWriter(bos, StandardCharsets.ISO_8859_1);
             this.decryptReader(reader, writer);
             return bos.toByteArray();
         } catch (Exception e) {
@@ -144,8 +143,7 @@ public class LegacyFileCipher {
     private byte[] doDecryptFileBytes(String iFile) {
         File file = new File(iFile);
         byte[] result = null;
-        try {
-            FileInputStream fis = new FileInputStream(file.getAbsolutePath());
+        try (FileInputStream fis = new FileInputStream(file.getAbsolutePath())) {
             BufferedInputStream bis = new BufferedInputStream(fis);
             result = decryptInputStream(bis);
         } catch (Exception e) {
@@ -168,14 +166,13 @@ public class LegacyFileCipher {
 
         File inputFile = new File(iFile);
         File outputFile = new File(oFile);
-        try {
-            FileInputStream fis = new FileInputStream(inputFile.getAbsolutePath());
+        try (FileInputStream fis = new FileInputStream(inputFile.getAbsolutePath())) {
             bufIn = new BufferedInputStream(fis);
-            reader = new BufferedReader(new InputStreamReader(bufIn));
+            reader = new BufferedReader(new InputStreamReader(bufIn, StandardCharsets.ISO_8859_1));
 
             FileOutputStream fos = new FileOutputStream(outputFile.getAbsolutePath());
             bufOut = new BufferedOutputStream(fos);
-            writer = new BufferedWriter(new OutputStreamWriter(bufOut));
+            writer = new BufferedWriter(new OutputStreamWriter(bufOut, StandardCharsets.ISO_8859_1));
             this.decryptReader(reader, writer);
         } catch (Exception e) {
             Services.logError("Caught exception while decrypting file!", e); //$NON-NLS-1$

@@ -1,5 +1,6 @@
 package com.belvidex.services.crypt;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 public class StringCipher {
@@ -46,23 +47,23 @@ public class StringCipher {
 
         if (input != null) {
             int pad = 0;
-            if ((input.length() % 8) != 0) pad = 8 - (input.length() % 8);
+            if ((input.getBytes().length % 8) != 0) pad = 8 - (input.getBytes().length % 8);
             for (int i = 0; i < pad; i++) {
                 input += "\n";
             }
 
+            byte[] bytes = input.getBytes();
             int resultPtr = 0;
-            result = new byte[input.length()];
+            result = new byte[bytes.length];
 
-            for (int i = 0; i < input.length(); i += 64) {
-                String temp = null;
-                if (input.length() > i + 64) {
-                    temp = input.substring(i, i + 64);
+            for (int i = 0; i < bytes.length; i += 64) {
+                byte[] block = null;
+                if (bytes.length > i + 64) {
+                    block = Arrays.copyOfRange(bytes, i, i + 64);
                 } else {
-                    temp = input.substring(i, input.length());
+                    block = Arrays.copyOfRange(bytes, i, bytes.length);
                 }
 
-                byte[] block = temp.getBytes();
                 // always one extra block when already aligned; it is encrypted but not copied out
                 byte[] tempBlock = new byte[block.length + (8 - (block.length % 8))];
                 System.arraycopy(block, 0, tempBlock, 0, block.length);

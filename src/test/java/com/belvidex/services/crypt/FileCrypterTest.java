@@ -23,12 +23,12 @@ public class FileCrypterTest {
 
     private String write(String name, String text) throws Exception {
         File file = this.folder.newFile(name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file.getPath();
     }
 
     private String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
+        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
     }
 
     private String path(String name) {
@@ -44,7 +44,7 @@ public class FileCrypterTest {
         byte[] cipherText = Files.readAllBytes(new File(this.path("a.bin")).toPath());
         assertEquals(16, cipherText.length);
         assertFalse(new String(cipherText, StandardCharsets.ISO_8859_1).startsWith("caf\u00e9"));
-        assertEquals("caf\u00e9 au lait\n\n\n\n", this.read(this.path("back.txt")));
+        assertEquals("caf\u00e9 au lait\n\n\n", this.read(this.path("back.txt")));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class FileCrypterTest {
         FileCrypter crypter = FileCrypter.getInstance();
         byte[] encrypted = crypter.getEncryptedBytes("secret\u00e9!");
         assertFalse(new String(encrypted, StandardCharsets.ISO_8859_1).startsWith("secret"));
-        assertEquals("secret\u00e9!", crypter.getDecryptedString(encrypted));
+        assertEquals("secret\u00e9!\n\n\n\n\n\n\n", crypter.getDecryptedString(encrypted));
 
         String a = this.write("a.txt", "library text");
         crypter.encryptFile(a, this.path("a.bin"));

@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +53,22 @@ public class LegacyFileCipherTest {
         try (FileInputStream in = new FileInputStream(out)) {
             assertArrayEquals(PADDED, LegacyFileCipher.decryptInputStream(in));
         }
+    }
+
+    @Test
+    public void decryptOfPartialLastBlockKeepsWholeBlocksAndLogs() throws Exception {
+        String out = this.path("out.bin");
+        LegacyFileCipher.encryptFile(this.plainFile(), out);
+        Files.write(new File(out).toPath(), new byte[] {'x', 'y', 'z'}, StandardOpenOption.APPEND);
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream old = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            assertArrayEquals(PADDED, LegacyFileCipher.decryptFileBytes(out));
+        } finally {
+            System.setErr(old);
+        }
+        assertTrue(err.toString().startsWith("Caught exception while decrypting reader!"));
     }
 
     @Test
