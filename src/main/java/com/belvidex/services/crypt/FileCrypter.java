@@ -96,7 +96,6 @@ public class FileCrypter {
     }
 
     private File encryptFileTo(String iFile, String oFile) {
-        String output = ""; //$NON-NLS-1$
         File inputFile = new File(iFile);
         File outputFile = new File(oFile);
         if (outputFile.isDirectory()) {

@@ -41,8 +41,6 @@ public class LegacyFileCipher {
     }
 
     private File doEncryptFile(String inputFile, String outputFile) {
-        String input = ""; //$NON-NLS-1$
-        String output = ""; //$NON-NLS-1$
         boolean end = false;
         BufferedReader reader = null;
         BufferedWriter writer = null;
@@ -88,8 +86,6 @@ public class LegacyFileCipher {
     }
 
     private void decryptReader(BufferedReader reader, Writer writer) {
-        String input = ""; //$NON-NLS-1$
-        String output = ""; //$NON-NLS-1$
         boolean end = false;
         try {
             int readIn = 0;
@@ -123,7 +119,6 @@ public class LegacyFileCipher {
     private byte[] doDecryptInputStream(InputStream is) {
         BufferedReader reader = null;
         ByteArrayOutputStream bos = null;
-        BufferedOutputStream bufos = null;
         try {
             reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.ISO_8859_1));
             bos = new ByteArrayOutputStream();
@@ -157,8 +152,6 @@ public class LegacyFileCipher {
     }
 
     private File doDecryptFile(String iFile, String oFile) {
-        String input = ""; //$NON-NLS-1$
-        String output = ""; //$NON-NLS-1$
         BufferedReader reader = null;
         Writer writer = null;
         BufferedOutputStream bufOut = null;
